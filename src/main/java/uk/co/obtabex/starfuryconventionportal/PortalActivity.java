@@ -92,7 +92,7 @@ public class PortalActivity extends AppCompatActivity implements NavigationView.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // Keep Firebase references syncronized
-        mRootRef = new Firebase("https://portal-data.example/data");
+        mRootRef = new Firebase(PreferenceManager.getDefaultSharedPreferences(this).getString("data_url", "https://portal-data.example/data"));
         // Keeps this location cached and in sync even when no listener is attached.
         mRootRef.keepSynced(true);
 

@@ -64,9 +64,10 @@ public class PortalPreferences extends PreferenceActivity {
             super.onCreate(b);
 
             addPreferencesFromResource(R.xml.settings);
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
             // Initialize Firebase
-            mRootRef = new Firebase("https://portal-data.example/data");
+            mRootRef = new Firebase(getPreferenceManager().getSharedPreferences().getString("data_url", "https://portal-data.example/data"));
             mRootRef.keepSynced(true);
 
             // Get the Preference Objects
