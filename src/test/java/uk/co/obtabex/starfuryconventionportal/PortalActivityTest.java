@@ -67,9 +67,14 @@ public class PortalActivityTest {
         return rows;
     }
 
-    /** The text of the notification on screen, or null; the app posts each one under id 0. */
+    /** The notification on screen, or null; the app posts each one under id 0. */
+    static Notification posted(PortalActivity activity) {
+        return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+    }
+
+    /** The title and text of the notification on screen, or null. */
     static String notification(PortalActivity activity) {
-        Notification notification = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+        Notification notification = posted(activity);
         return notification == null ? null : notification.extras.getCharSequence(Notification.EXTRA_TITLE)
                 + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT);
     }

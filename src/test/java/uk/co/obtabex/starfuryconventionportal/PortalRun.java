@@ -3,13 +3,12 @@ package uk.co.obtabex.starfuryconventionportal;
 import static org.robolectric.Shadows.shadowOf;
 import static uk.co.obtabex.starfuryconventionportal.PortalActivityTest.badge;
 import static uk.co.obtabex.starfuryconventionportal.PortalActivityTest.notification;
+import static uk.co.obtabex.starfuryconventionportal.PortalActivityTest.posted;
 import static uk.co.obtabex.starfuryconventionportal.PortalActivityTest.prefs;
 import static uk.co.obtabex.starfuryconventionportal.PortalActivityTest.rows;
 import static uk.co.obtabex.starfuryconventionportal.PortalActivityTest.texts;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -50,9 +49,8 @@ public class PortalRun {
             String screen = String.join("\n", texts(activity)) + "\nBadge: " + badge(activity)
                     + "\nAutographs:\n  " + String.join("\n  ", rows(activity)) + "\n";
             if (!screen.equals(shown)) System.out.println(shown = screen);
-            Notification posted = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
-            if (posted != null && posted != notified) System.out.println("Notification: " + notification(activity) + "\n");
-            notified = posted;
+            if (posted(activity) != null && posted(activity) != notified) System.out.println("Notification: " + notification(activity) + "\n");
+            notified = posted(activity);
             Thread.sleep(200);
         }
     }
