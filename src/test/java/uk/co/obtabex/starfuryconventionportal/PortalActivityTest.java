@@ -20,7 +20,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -182,31 +181,31 @@ public class PortalActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the drawer, selects the item, checks that the drawer closed and returns what it started. */
+    private static Intent select(PortalActivity activity, int item) {
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        assertTrue(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0));
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     @Test
     public void drawerItemsOpenTheirPagesAndCloseTheDrawer() {
         PortalActivity activity = Robolectric.buildActivity(PortalActivity.class).setup().get();
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
-        int[] items = {R.id.nav_current, R.id.nav_settings, R.id.nav_facebook, R.id.nav_twitter, R.id.nav_store};
-        String[] started = {null, PortalPreferences.class.getName(), "https://www.facebook.com/exampleevents/",
-                "https://twitter.com/exampleevents", "http://store.example/collections"};
-
-        for (int i = 0; i < items.length; i++) {
-            drawer.openDrawer(GravityCompat.START, false);
-            assertTrue(menu.performIdentifierAction(items[i], 0));
-            settle(drawer);
-            assertFalse(drawer.isDrawerOpen(GravityCompat.START));
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (i == 0) {
-                assertNull(intent);
-            } else if (i == 1) {
-                assertEquals(started[i], intent.getComponent().getClassName());
-            } else {
-                assertEquals(Intent.ACTION_VIEW, intent.getAction());
-                assertEquals(started[i], intent.getDataString());
-            }
+        assertNull(select(activity, R.id.nav_current));
+        assertEquals(PortalPreferences.class.getName(), select(activity, R.id.nav_settings).getComponent().getClassName());
+        int[] links = {R.id.nav_facebook, R.id.nav_twitter, R.id.nav_store};
+        String[] pages = {"https://www.facebook.com/exampleevents/", "https://twitter.com/exampleevents",
+                "http://store.example/collections"};
+        for (int i = 0; i < links.length; i++) {
+            Intent intent = select(activity, links[i]);
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals(pages[i], intent.getDataString());
         }
 
+        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         activity.onBackPressed();
         settle(drawer);
