@@ -38,6 +38,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -71,6 +72,12 @@ public class PortalActivity extends AppCompatActivity implements NavigationView.
      * with the current_event preference before any change notification is sent.
      */
     private String mCurrentEvent;
+    /**
+     * Listeners added by the last onStart, with the reference each listens to. The next onStart
+     * and onDestroy remove them, so each callback runs once and none outlives the activity.
+     */
+    private Map<Firebase, ValueEventListener> mValueListeners = new HashMap<Firebase, ValueEventListener>();
+    private ChildEventListener mAutosListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,6 +180,7 @@ public class PortalActivity extends AppCompatActivity implements NavigationView.
     @Override
     protected void onStart() {
         super.onStart();
+        removeListeners();
 
         // Bind Array list
         final AutoAdapter adapter = new AutoAdapter(this, R.layout.autos_list,  aAutos);
@@ -192,7 +200,7 @@ public class PortalActivity extends AppCompatActivity implements NavigationView.
         // Keep up with current event
         Firebase mRefCurrent = mRootRef.child("current_event");
         // Only stores the value. The notification check in onChildChanged reads it.
-        mRefCurrent.addValueEventListener(new ValueEventListener() {
+        addValueEventListener(mRefCurrent, new ValueEventListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -205,7 +213,7 @@ public class PortalActivity extends AppCompatActivity implements NavigationView.
 
         // Read the event title
         Firebase  mRefTitle = mRootRef.child("convention");
-        mRefTitle.addValueEventListener(new ValueEventListener() {
+        addValueEventListener(mRefTitle, new ValueEventListener() {
             @SuppressLint("SetTextI18n")
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -220,7 +228,7 @@ public class PortalActivity extends AppCompatActivity implements NavigationView.
         // Each sales child is a plain string shown as it is.
         Firebase mRefSales = mRootRef.child("sales");
         Firebase mRefReg = mRefSales.child("registration");
-        mRefReg.addValueEventListener(new ValueEventListener() {
+        addValueEventListener(mRefReg, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String text = dataSnapshot.getValue(String.class);
@@ -231,7 +239,7 @@ public class PortalActivity extends AppCompatActivity implements NavigationView.
             }
         });
         Firebase mRefPhotos = mRefSales.child("photos");
-        mRefPhotos.addValueEventListener(new ValueEventListener() {
+        addValueEventListener(mRefPhotos, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String text = dataSnapshot.getValue(String.class);
@@ -242,7 +250,7 @@ public class PortalActivity extends AppCompatActivity implements NavigationView.
             }
         });
         Firebase mRefTenByEight = mRefSales.child("tenbyeight");
-        mRefTenByEight.addValueEventListener(new ValueEventListener() {
+        addValueEventListener(mRefTenByEight, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String text = dataSnapshot.getValue(String.class);
@@ -256,7 +264,7 @@ public class PortalActivity extends AppCompatActivity implements NavigationView.
         Firebase mRefAutos = mRootRef.child("autos");
         // Each child of autos is one room. Its key is the room name and its value is a map of
         // string fields.
-        mRefAutos.addChildEventListener(new ChildEventListener() {
+        mAutosListener = mRefAutos.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
 
@@ -303,7 +311,7 @@ public class PortalActivity extends AppCompatActivity implements NavigationView.
                 AutoSession temp = new AutoSession(tickets, dataSnapshot.getKey(), value.get("notes"));
 
                 // change the record
-                int idx = 0; // Find the index of the item to change
+                int idx = -1; // Find the index of the item to change
                 // Linear search by room_name, which holds the child key. The first match wins.
                 for(int i = 0; i < aAutos.size(); i++) {
                     String test = aAutos.get(i).room_name;
@@ -314,8 +322,10 @@ public class PortalActivity extends AppCompatActivity implements NavigationView.
                         break;
                     }
                 }
-                // Replaced in place so the row keeps its position.
-                aAutos.set(idx, temp);
+                // Replaced in place so the row keeps its position. A key not in the list changes no row.
+                if(idx >= 0) {
+                    aAutos.set(idx, temp);
+                }
                 adapter.notifyDataSetChanged();
 
                 String lower = value.get("ticket_lower");
@@ -351,10 +361,11 @@ public class PortalActivity extends AppCompatActivity implements NavigationView.
 
                     // If the ticket type is the same and within the range
                     if (SP.getString("ticket_type", "None").equals(value.get("ticket_type")) && SP.getBoolean("doNotify", false) && state.equals("Open")) {
-                        // Bounds are inclusive, so ticket 50 matches range 1-50. All three values
-                        // must parse as integers or NumberFormatException is thrown. An unset
-                        // ticket number defaults to 0.
-                        if (Integer.valueOf(SP.getString("ticket_number", "0")) >= Integer.valueOf(lower) && Integer.valueOf(SP.getString("ticket_number", "0")) <= Integer.valueOf(upper)) {
+                        // Bounds are inclusive, so ticket 50 matches range 1-50. A ticket number that
+                        // isn't a whole number of up to nine digits, such as an empty one, is in no
+                        // range. Lower and upper must parse as integers or NumberFormatException is
+                        // thrown. An unset ticket number defaults to 0.
+                        if (SP.getString("ticket_number", "0").matches("\\d{1,9}") && Integer.valueOf(SP.getString("ticket_number", "0")) >= Integer.valueOf(lower) && Integer.valueOf(SP.getString("ticket_number", "0")) <= Integer.valueOf(upper)) {
                             Log.v("Notify", "Same ticket type and in range");
 
                             // Send a notification!
@@ -386,7 +397,7 @@ public class PortalActivity extends AppCompatActivity implements NavigationView.
                 Log.v("Removed: ", value.get("ticket_type") + dataSnapshot.getKey() + value.get("notes"));
 
                 // Find the entry
-                int idx = 0; // Find the index of the item to remove!
+                int idx = -1; // Find the index of the item to remove!
                 // Same key search as in onChildChanged.
                 for(int i = 0; i < aAutos.size(); i++) {
                     String test = aAutos.get(i).room_name;
@@ -397,8 +408,10 @@ public class PortalActivity extends AppCompatActivity implements NavigationView.
                         break;
                     }
                 }
-                // Remove the entry
-                aAutos.remove(idx);
+                // Remove the entry, if the list has it
+                if(idx >= 0) {
+                    aAutos.remove(idx);
+                }
                 adapter.notifyDataSetChanged(); // update the list
             }
 
@@ -415,7 +428,7 @@ public class PortalActivity extends AppCompatActivity implements NavigationView.
 
         // Display the hall report
         Firebase mRefHall = mRootRef.child("hall");
-        mRefHall.addValueEventListener(new ValueEventListener() {
+        addValueEventListener(mRefHall, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String text = dataSnapshot.getValue(String.class);
@@ -428,7 +441,7 @@ public class PortalActivity extends AppCompatActivity implements NavigationView.
 
         // Display the footer text
         Firebase mRefFooter = mRootRef.child("footer");
-        mRefFooter.addValueEventListener(new ValueEventListener() {
+        addValueEventListener(mRefFooter, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String text = dataSnapshot.getValue(String.class);
@@ -441,7 +454,7 @@ public class PortalActivity extends AppCompatActivity implements NavigationView.
         });
         // Subscribe to change in the alert message
         Firebase mRefAlert = mRootRef.child("alert");
-        mRefAlert.addValueEventListener(new ValueEventListener() {
+        addValueEventListener(mRefAlert, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String text = dataSnapshot.getValue(String.class);
@@ -468,6 +481,28 @@ public class PortalActivity extends AppCompatActivity implements NavigationView.
             public void onCancelled(FirebaseError firebaseError) {
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        removeListeners();
+    }
+
+    // Adds a value listener to the reference and keeps both for removeListeners
+    private void addValueEventListener(Firebase ref, ValueEventListener listener) {
+        mValueListeners.put(ref, ref.addValueEventListener(listener));
+    }
+
+    // Removes the listeners that the last onStart added
+    private void removeListeners() {
+        for (Map.Entry<Firebase, ValueEventListener> listener : mValueListeners.entrySet()) {
+            listener.getKey().removeEventListener(listener.getValue());
+        }
+        mValueListeners.clear();
+        if (mAutosListener != null) {
+            mRootRef.child("autos").removeEventListener(mAutosListener);
+        }
     }
 
     // An autograph session entry

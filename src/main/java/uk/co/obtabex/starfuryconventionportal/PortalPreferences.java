@@ -57,6 +57,10 @@ public class PortalPreferences extends PreferenceActivity {
          * Maps event title to database key. Two events with the same title keep only the last key.
          */
         private Map<String, String> mEvents = new HashMap<>();
+        /**
+         * Events listener of the last refresh. The next refresh and onDestroy remove it.
+         */
+        private ChildEventListener mEventsListener;
 
         // Inflated the preference resources
         @Override
@@ -86,6 +90,12 @@ public class PortalPreferences extends PreferenceActivity {
             });
         }
 
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            mRootRef.child("events").removeEventListener(mEventsListener);
+        }
+
         // Logs the key of a changed preference
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             Log.v("Save Prefs:", key);
@@ -95,7 +105,10 @@ public class PortalPreferences extends PreferenceActivity {
         public void setListPreferenceData(final ListPreference lp) {
             // Get the Events
             Firebase mRefEvents = mRootRef.child("events");
-            mRefEvents.addChildEventListener(new ChildEventListener() {
+            if (mEventsListener != null) {
+                mRefEvents.removeEventListener(mEventsListener);
+            }
+            mEventsListener = mRefEvents.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                     Log.v("Event Pref: ", "Child Added");

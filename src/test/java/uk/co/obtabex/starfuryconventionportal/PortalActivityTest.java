@@ -149,7 +149,7 @@ public class PortalActivityTest {
     }
 
     @Test
-    public void noTicketCallOutOfRangeForOtherTypesWhenClosedOffOrAnotherEvent() throws Exception {
+    public void noTicketCallOutOfRangeForOtherTypesWhenClosedWithoutNumberOffOrAnotherEvent() throws Exception {
         prefs().edit().putBoolean("doNotify", true).putString("current_event", "ex17")
                 .putString("ticket_type", "Gold").putString("ticket_number", "51").commit();
         PortalActivity activity = start();
@@ -157,6 +157,8 @@ public class PortalActivityTest {
         assertNoTicketCall(activity, "{\"Room 1/notes\": \"Out of range\"}", "Room 1 | G1-50 | Out of range");
         assertNoTicketCall(activity, "{\"Room 2/State\": \"Open\"}", "Room 2 | S1-100 | Guest B");
         assertNoTicketCall(activity, "{\"Room 1/State\": \"Closed\", \"Room 1/ticket_upper\": \"60\"}", "Room 1 | Closed | Out of range");
+        prefs().edit().putString("ticket_number", "").commit();
+        assertNoTicketCall(activity, "{\"Room 1/State\": \"Open\"}", "Room 1 | G1-60 | Out of range");
         prefs().edit().putBoolean("doNotify", false).commit();
         assertNoTicketCall(activity, "{\"Room 1/State\": \"Open\", \"Room 3/notes\": \"Off\"}", "Room 3 | Last Call | Off");
         prefs().edit().putBoolean("doNotify", true).putString("current_event", "ex16").commit();

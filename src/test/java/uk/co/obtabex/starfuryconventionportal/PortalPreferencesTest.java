@@ -46,6 +46,10 @@ public class PortalPreferencesTest {
         return events;
     }
 
+    private static long adds() {
+        return ShadowLog.getLogsForTag("Event Pref: ").stream().filter(log -> log.msg.equals("Child Added")).count();
+    }
+
     private static PreferenceFragment open() throws InterruptedException {
         PortalPreferences activity = Robolectric.buildActivity(PortalPreferences.class).setup().get();
         PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
@@ -72,6 +76,10 @@ public class PortalPreferencesTest {
         ((ListView) fragment.getView().findViewById(android.R.id.list)).performItemClick(null, 3, 3);
         await(() -> "ex17".equals(events(event).get("Example Con 2017 moved")));
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        // The click replaced the events listener, so a new event is added once.
+        long added = adds();
+        server.write("events/ex18", "Example Con 2018");
+        assertEquals(added + 1, adds());
 
         choose(fragment);
         assertEquals(asList("ticket_type", "ticket_number", "doNotify", "current_event"),
@@ -79,6 +87,10 @@ public class PortalPreferencesTest {
 
         ((PortalPreferences) fragment.getActivity()).finishPreferencePanel(fragment, Activity.RESULT_OK, null);
         assertEquals("Prefs saved", ShadowToast.getTextOfLatestToast());
+        // The closed screen listens no more.
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        server.write("events/ex19", "Example Con 2019");
+        assertEquals(added + 1, adds());
     }
 
     @Test
@@ -94,7 +106,13 @@ public class PortalPreferencesTest {
         main.restart().resume();
         assertEquals("G42", badge(main.get()));
         await(() -> rows(main.get()).size() == 3);
+        server.write("autos/Room 4", Map.of("State", "Closed", "notes", "Guest D"));
         server.send("PATCH", "/autos", "{\"Room 1/notes\": \"Guest A signing\"}");
         await(() -> "Convention Portal: Your ticket is being called for Guest A signing".equals(notification(main.get())));
+        // The restarted screen listens once, and the closed one no more.
+        assertEquals(4, rows(main.get()).size());
+        main.pause().stop().destroy();
+        server.write("autos/Room 1/notes", "Guest A done");
+        assertEquals("Room 1 | G1-50 | Guest A signing", rows(main.get()).get(0));
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.firebase.client.Firebase;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
@@ -73,6 +75,13 @@ class PortalServer extends ExternalResource {
                 .method(method, HttpRequest.BodyPublishers.ofString(json)).build();
         HttpResponse<String> response = http.send(request, HttpResponse.BodyHandlers.ofString());
         assertEquals(response.body(), 200, response.statusCode());
+    }
+
+    /** Sets the value at path ("autos/Room 1/notes") as the app would and waits until the server has it. */
+    void write(String path, Object value) throws InterruptedException {
+        boolean[] done = {false};
+        new Firebase(url).child(path).setValue(value, (error, ref) -> done[0] = true);
+        await(() -> done[0]);
     }
 
     /** Runs the main looper, where Firebase posts its callbacks, until the condition holds. */
