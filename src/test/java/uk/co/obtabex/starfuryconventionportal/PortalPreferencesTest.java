@@ -15,8 +15,6 @@ import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.widget.ListView;
 
-import com.firebase.client.Firebase;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +70,7 @@ public class PortalPreferencesTest {
         assertEquals(Map.of("Example Con 2016", "ex16", "Example Con 2017", "ex17"), events(event));
 
         // A renamed event reaches the list when the list is clicked, and the list still opens.
-        new Firebase(server.url).child("events/ex17").setValue("Example Con 2017 moved");
+        server.write("events/ex17", "Example Con 2017 moved");
         ((ListView) fragment.getView().findViewById(android.R.id.list)).performItemClick(null, 3, 3);
         await(() -> "ex17".equals(events(event).get("Example Con 2017 moved")));
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
