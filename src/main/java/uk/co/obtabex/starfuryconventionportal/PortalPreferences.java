@@ -112,7 +112,6 @@ public class PortalPreferences extends PreferenceActivity {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                     Log.v("Event Pref: ", "Child Added");
-                    String value = dataSnapshot.getValue(String.class);
 
                     // Store the event name and key in the event hash map
                     mEvents.put(dataSnapshot.getValue(String.class), dataSnapshot.getKey());
