@@ -129,8 +129,7 @@ public class PortalPreferences extends PreferenceActivity {
                     }
                     // create array of lists and cast to char sequence
                     CharSequence[] events = aEventName.toArray(new CharSequence[aEventName.size()]);
-                    // Sized from aEventName, which always has the same length as aEventValue.
-                    CharSequence[] eventValues = aEventValue.toArray(new CharSequence[aEventName.size()]);
+                    CharSequence[] eventValues = aEventValue.toArray(new CharSequence[aEventValue.size()]);
 
                     // Set the ListPreference
                     lp.setEntries(events);
